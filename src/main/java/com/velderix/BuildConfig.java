@@ -1,0 +1,5 @@
+package com.velderix;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
