@@ -109,7 +109,7 @@ public class FacebookMainWork {
 			} else if (mPurpose == FacebookConstants.FB_SHARE_VID_SD) {
 				mInterface.FbreadyToShare(FacebookConstants.FB_SHARE_VID_SD);
 			} else {
-				getFacebookFreinds(session);
+				doTask(session);
 			}
 
 		} else {
