@@ -9,18 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Chronometer;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.velderix.R;
 import com.velderix.stubs.MediaStoreProvider;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,8 +44,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -50,7 +60,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraActivityTest.JpegCamera.class)
+@Config(shadows = { CameraActivityTest.JpegCamera.class, CameraActivityTest.Recorder.class })
 public class CameraActivityTest {
 	static final byte[] JPEG = jpeg();
 	private final Bitmap mThumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -79,8 +89,44 @@ public class CameraActivityTest {
 		}
 	}
 
+	/** The device's recorder; its stop fails when asked to, as on a recording with no data. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		static Recorder sLatest;
+		static boolean sFailStop;
+
+		@Implementation
+		protected void start() {
+			sLatest = this;
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (sFailStop) {
+				throw new RuntimeException("stop failed");
+			}
+			super.stop();
+		}
+	}
+
+	/** A camera that another app holds. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
 	@Before
 	public void setUp() {
+		Recorder.sFailStop = false;
+		File[] left = cameraDirectory().listFiles();
+		for (int i = 0; left != null && i < left.length; i++) {
+			left[i].delete();
+		}
+		cameraDirectory().mkdirs();
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -92,6 +138,8 @@ public class CameraActivityTest {
 		info.facing = facing;
 		info.orientation = orientation;
 		ShadowCamera.addCameraInfo(id, info);
+		ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile
+				.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
 	}
 
 	/** Starts the camera screen, as the launcher does, and lets the system show the preview. */
@@ -112,8 +160,13 @@ public class CameraActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The app's camera folder, fixed when the fragment's class loads. */
 	static File cameraDirectory() {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		return new File((String) ReflectionHelpers.getStaticField(VelderixCameraFragment.class, "DIRECTORY"));
+	}
+
+	static int drawableId(Activity activity, int viewId) {
+		return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
 	}
 
 	private Bitmap thumbnail(Activity activity) {
@@ -130,5 +183,141 @@ public class CameraActivityTest {
 		assertArrayEquals(JPEG, Files.readAllBytes(photos[0].toPath()));
 		assertSame(mThumbnail, thumbnail(activity));
 		assertTrue(activity.findViewById(R.id.take_pic).isEnabled());
+	}
+
+	@Test
+	public void showsTheFrontCameraAndTheNewestPhoto() throws Exception {
+		cameraDirectory().mkdirs();
+		File photo = new File(cameraDirectory(), "IMG_1.jpg");
+		Files.write(photo.toPath(), JPEG);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, photo.getPath());
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+		CameraActivity activity = startCamera();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof VelderixCameraFragment);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.camera)).getChildCount());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertSame(mThumbnail, thumbnail(activity));
+	}
+
+	@Test
+	public void timerCountsDownThenTakesThePhoto() {
+		CameraActivity activity = startCamera();
+		activity.findViewById(R.id.timer).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.menu_pop_up_order).performClick();
+		assertFalse(popup.isShowing());
+		activity.findViewById(R.id.timer).performClick();
+		int pink = activity.getResources().getColor(R.color.pink);
+		assertEquals(pink, ((TextView) popup.getContentView().findViewById(R.id.menu_pop_up_order)).getCurrentTextColor());
+		assertEquals(activity.getResources().getColor(R.color.white),
+				((TextView) popup.getContentView().findViewById(R.id.menu_pop_up_zero)).getCurrentTextColor());
+		popup.dismiss();
+
+		activity.findViewById(R.id.take_pic).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TextView countdown = activity.findViewById(R.id.timer_value);
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		assertEquals("2", countdown.getText().toString());
+		assertEquals(0, cameraDirectory().list().length);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.GONE, countdown.getVisibility());
+		assertEquals(1, cameraDirectory().list().length);
+	}
+
+	@Test
+	public void volumeKeyPressesTheShutter() {
+		CameraActivity activity = startCamera();
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertEquals(1, cameraDirectory().list().length);
+	}
+
+	@Test
+	public void flashLightsTheCaptureOnTheBackCamera() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		Camera back = Camera.open(0);
+		Camera.Parameters params = back.getParameters();
+		params.set("flash-mode", Camera.Parameters.FLASH_MODE_OFF);
+		params.set("flash-mode-values", "off,on,torch");
+		back.setParameters(params);
+		back.release();
+
+		CameraActivity activity = startCamera();
+		assertFalse(activity.findViewById(R.id.flash_on_off).isEnabled());
+		activity.findViewById(R.id.switch_camera).performClick();
+		showPreview(activity);
+		assertTrue(activity.findViewById(R.id.flash_on_off).isEnabled());
+		activity.findViewById(R.id.flash_on_off).performClick();
+		assertEquals(R.drawable.flash_on, drawableId(activity, R.id.flash_on_off));
+		activity.findViewById(R.id.take_pic).performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, JpegCamera.sFlashAtCapture);
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, params.getFlashMode());
+		activity.findViewById(R.id.flash_on_off).performClick();
+		assertEquals(R.drawable.flash_off, drawableId(activity, R.id.flash_on_off));
+	}
+
+	@Test
+	public void switchSwapsTheCamerasAndHidesWithOne() {
+		CameraActivity activity = startCamera();
+		assertEquals(R.drawable.camera_flip_right, drawableId(activity, R.id.switch_camera));
+		activity.findViewById(R.id.switch_camera).performClick();
+		idle();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(R.drawable.camera_flip_left, drawableId(activity, R.id.switch_camera));
+
+		ShadowCamera.clearCameraInfo();
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		assertEquals(View.GONE, startCamera().findViewById(R.id.switch_camera).getVisibility());
+	}
+
+	@Test
+	public void recordsAVideoAndShowsItsThumbnail() {
+		CameraActivity activity = startCamera();
+		activity.findViewById(R.id.switch_mode).performClick();
+		assertEquals(R.drawable.shutter_video, drawableId(activity, R.id.take_pic));
+		activity.findViewById(R.id.take_pic).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, Recorder.sLatest.getState());
+		assertTrue(Recorder.sLatest.getOutputPath().startsWith(cameraDirectory().getPath()));
+		assertEquals(R.drawable.shutter_sq, drawableId(activity, R.id.take_pic));
+		Chronometer chronometer = activity.findViewById(R.id.video_chronometer);
+		assertEquals(View.VISIBLE, chronometer.getVisibility());
+
+		activity.findViewById(R.id.take_pic).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.sLatest.getState());
+		assertEquals(View.GONE, chronometer.getVisibility());
+		assertEquals(R.drawable.shutter_video, drawableId(activity, R.id.take_pic));
+		assertSame(mThumbnail, thumbnail(activity));
+	}
+
+	@Test
+	public void recorderLimitStopsItAndABrokenRecordingIsDeleted() throws Exception {
+		CameraActivity activity = startCamera();
+		activity.findViewById(R.id.switch_mode).performClick();
+		activity.findViewById(R.id.take_pic).performClick();
+		Recorder.sLatest.getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.sLatest.getState());
+		assertEquals(R.drawable.shutter_video, drawableId(activity, R.id.take_pic));
+
+		Recorder.sFailStop = true;
+		activity.findViewById(R.id.take_pic).performClick();
+		File video = new File(Recorder.sLatest.getOutputPath());
+		assertTrue(video.createNewFile());
+		activity.findViewById(R.id.take_pic).performClick();
+		assertFalse(video.exists());
+		assertEquals("Not able to capture media.", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.shutter_video, drawableId(activity, R.id.take_pic));
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aCameraThatCannotOpenShowsAToast() {
+		Robolectric.buildActivity(CameraActivity.class).setup();
+		assertEquals("Sorry, but you cannot use the camera now!", ShadowToast.getTextOfLatestToast());
 	}
 }
