@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { CameraActivityTest.JpegCamera.class, CameraActivityTest.Recorder.class })
 public class CameraActivityTest {
-	static final byte[] JPEG = jpeg();
+	public static final byte[] JPEG = jpeg();
 	private final Bitmap mThumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 
 	/** The device's camera, delivering its own JPEG and noting the flash mode of each capture. */
@@ -161,7 +161,7 @@ public class CameraActivityTest {
 	}
 
 	/** The app's camera folder, fixed when the fragment's class loads. */
-	static File cameraDirectory() {
+	public static File cameraDirectory() {
 		return new File((String) ReflectionHelpers.getStaticField(VelderixCameraFragment.class, "DIRECTORY"));
 	}
 

@@ -53,12 +53,12 @@ public class FullScreenActivityTest {
 		return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
 	}
 
-	static FullScreenActivity open(String extra, Uri uri) {
+	public static FullScreenActivity open(String extra, Uri uri) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class);
 		return Robolectric.buildActivity(FullScreenActivity.class, intent.putExtra(extra, uri.toString())).setup().get();
 	}
 
-	static Uri addImage() throws Exception {
+	public static Uri addImage() throws Exception {
 		return addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg");
 	}
 
