@@ -23,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.TranslateAnimation;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -177,12 +178,16 @@ public class CameraActivityTest {
 	public void takesAPhotoIntoTheCameraFolder() throws Exception {
 		CameraActivity activity = startCamera();
 		activity.findViewById(R.id.take_pic).performClick();
+		assertTrue(activity.findViewById(R.id.image_animation).getAnimation() instanceof TranslateAnimation);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		File[] photos = cameraDirectory().listFiles();
 		assertEquals(1, photos.length);
 		assertArrayEquals(JPEG, Files.readAllBytes(photos[0].toPath()));
 		assertSame(mThumbnail, thumbnail(activity));
 		assertTrue(activity.findViewById(R.id.take_pic).isEnabled());
+		// A second shot in the same second gets a name of its own.
+		activity.findViewById(R.id.take_pic).performClick();
+		assertEquals(2, cameraDirectory().list().length);
 	}
 
 	@Test
@@ -198,7 +203,11 @@ public class CameraActivityTest {
 
 		CameraActivity activity = startCamera();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof VelderixCameraFragment);
-		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.camera)).getChildCount());
+		ViewGroup cameraView = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.camera)).getChildAt(0);
+		View preview = cameraView.getChildAt(0);
+		// Full bleed: the preview covers the whole view, cropped where the shapes differ.
+		assertTrue(preview.getWidth() >= cameraView.getWidth() && preview.getHeight() >= cameraView.getHeight());
+		assertTrue(preview.getWidth() > cameraView.getWidth() || preview.getHeight() > cameraView.getHeight());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertSame(mThumbnail, thumbnail(activity));
