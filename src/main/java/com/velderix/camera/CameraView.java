@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Opens the host's camera, shows its preview through a PreviewStrategy, takes pictures and records
@@ -219,7 +220,8 @@ public class CameraView extends ViewGroup {
       return;
     }
     Camera.Parameters params = camera.getParameters();
-    if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(mode)) {
+    List<String> supported = params.getSupportedFlashModes();
+    if (supported != null && supported.contains(mode)) {
       params.setFlashMode(mode);
       camera.setParameters(params);
     }
