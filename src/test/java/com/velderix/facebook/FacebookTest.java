@@ -23,6 +23,7 @@ import com.facebook.Settings;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.velderix.R;
+import com.velderix.stubs.FakeGraph;
 import com.velderix.ui.CameraActivityTest;
 import com.velderix.ui.FullScreenActivity;
 import com.velderix.ui.FullScreenActivityTest;

@@ -1,4 +1,9 @@
-package com.velderix.facebook;
+/*
+ * Stand-in for Facebook's Graph servers, which can't be reached here: it takes the https
+ * connections that the SDK opens to facebook.com, keeps what each sent, and answers with the JSON
+ * that a test set for its path (me, me/photos, ...). Other hosts stay unreachable.
+ */
+package com.velderix.stubs;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,17 +23,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
-/**
- * Stand-in for Facebook's Graph servers, which can't be reached here: it takes the https
- * connections that the SDK opens to facebook.com, keeps what each sent, and answers with the JSON
- * that a test set for its path (me, me/photos, ...). Other hosts stay unreachable.
- */
-class FakeGraph extends URLStreamHandler {
-	static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
+public class FakeGraph extends URLStreamHandler {
+	public static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
 	/** "METHOD path" then the request body, one entry a request. */
-	static final List<String> SENT = new CopyOnWriteArrayList<>();
+	public static final List<String> SENT = new CopyOnWriteArrayList<>();
 
-	static void install() {
+	public static void install() {
 		ANSWERS.clear();
 		SENT.clear();
 		try {
