@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -192,14 +191,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void showsTheFrontCameraAndTheNewestPhoto() throws Exception {
-		cameraDirectory().mkdirs();
-		File photo = new File(cameraDirectory(), "IMG_1.jpg");
-		Files.write(photo.toPath(), JPEG);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, photo.getPath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		FullScreenActivityTest.addImage();
 
 		CameraActivity activity = startCamera();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof VelderixCameraFragment);
