@@ -134,8 +134,8 @@ public class VelderixCameraFragment extends CameraFragment implements
 	 * in its arguments.
 	 */
 	static VelderixCameraFragment newInstance(boolean useFFC) {
-		// The flag also goes into the arguments because the public no-argument constructor leaves
-		// mIsTwoCameras false. useFrontFacingCamera reads only the arguments.
+		// The flag also goes into the arguments because the system recreates the fragment through
+		// the public no-argument constructor; onCreate reads mIsTwoCameras back from them.
 		VelderixCameraFragment f = new VelderixCameraFragment(useFFC);
 		Bundle args = new Bundle();
 		args.putBoolean(KEY_USE_FFC, useFFC);
@@ -151,6 +151,9 @@ public class VelderixCameraFragment extends CameraFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mIsTwoCameras = getArguments().getBoolean(KEY_USE_FFC);
+		}
 		mPopUpView = new TimerPopUpView(this);
 		mPopUpView.createPopupView();
 		SimpleCameraHost.Builder builder = new SimpleCameraHost.Builder(
@@ -315,6 +318,12 @@ public class VelderixCameraFragment extends CameraFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		mOrientationEventListener.disable();
+		super.onDestroyView();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private void initHandler() {
 		mHandler = new Handler() {
@@ -410,7 +419,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 			options.inSampleSize = 2;
 		}
 		@SuppressWarnings("deprecation")
-		Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, null);
+		Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		mImageAnimationView.setImageBitmap(bmp);
 		TranslateAnimation translateAnimation;
 		if (mIsPortrait) {
@@ -698,6 +707,9 @@ public class VelderixCameraFragment extends CameraFragment implements
 		enableDisableView(true, mTakePicImageView, mSwitchCameraImageView,
 				mSwitchImageVideoImageView, mSettingImageView,
 				mLastPicImageView, mTimerImageView, mFlashImageView);
+		if (mIsTwoCameras) {
+			enableDisableView(false, mFlashImageView);
+		}
 		try {
 			mTakePicImageView.setEnabled(false);
 			this.stopRecording();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -175,9 +176,17 @@ public class CameraActivityTest {
 
 	@Test
 	public void takesAPhotoIntoTheCameraFolder() throws Exception {
+		Camera front = Camera.open(1);
+		Camera.Parameters params = front.getParameters();
+		params.setPictureSize(3264, 2448);
+		front.setParameters(params);
+		front.release();
 		CameraActivity activity = startCamera();
 		activity.findViewById(R.id.take_pic).performClick();
 		assertTrue(activity.findViewById(R.id.image_animation).getAnimation() instanceof TranslateAnimation);
+		// An 8 MP picture slides out at a quarter of its size.
+		assertEquals(16, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_animation)).getDrawable())
+				.getBitmap().getWidth());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		File[] photos = cameraDirectory().listFiles();
 		assertEquals(1, photos.length);
@@ -203,6 +212,17 @@ public class CameraActivityTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertSame(mThumbnail, thumbnail(activity));
+	}
+
+	@Test
+	public void aFragmentRestoredFromItsArgumentsKeepsTheFrontCamera() {
+		CameraActivity activity = startCamera();
+		// The system recreates a fragment through its public constructor and its saved arguments.
+		Fragment restored = Fragment.instantiate(activity, VelderixCameraFragment.class.getName(),
+				VelderixCameraFragment.newInstance(true).getArguments());
+		activity.getFragmentManager().beginTransaction().replace(R.id.container, restored).commit();
+		idle();
+		assertFalse(activity.findViewById(R.id.flash_on_off).isEnabled());
 	}
 
 	@Test

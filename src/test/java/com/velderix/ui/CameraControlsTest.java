@@ -54,6 +54,10 @@ public class CameraControlsTest {
 		assertEquals(-90f, activity.findViewById(R.id.take_pic).getRotation(), 0f);
 		assertEquals(-90f, activity.findViewById(R.id.setting).getRotation(), 0f);
 		assertEquals(-90f, ((ViewGroup) activity.findViewById(R.id.rotate_layout)).getChildAt(0).getRotation(), 0f);
+		// A replaced fragment stops listening: only the new one's listener is left.
+		activity.findViewById(R.id.switch_camera).performClick();
+		CameraActivityTest.idle();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	@Test
