@@ -91,6 +91,7 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 
 	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	        mSharePath = cursor.getString(columnIndex);  
+	        cursor.close();
 	        // Persisted so FbreadyToShare can read the path back from preferences after the
 	        // Facebook login round trip.
 	        mPreference.edit().putString("sharepath", mSharePath).commit();
@@ -102,8 +103,9 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 		    BitmapFactory.decodeFile(mSharePath, bmOptions);
 		    int photoH = bmOptions.outHeight;
 		    int photoW = bmOptions.outWidth;
-	        // The file's own dimensions are passed as the requested size.
-	        Bitmap imageBitmap = VelderixUtils.decodeSampledBitmapFromResource(mSharePath, photoW, photoH);
+	        // The screen's size is passed as the requested size, so a large photo is decoded smaller.
+	        DisplayMetrics screen = getResources().getDisplayMetrics();
+	        Bitmap imageBitmap = VelderixUtils.decodeSampledBitmapFromResource(mSharePath, screen.widthPixels, screen.heightPixels);
 	        mFullImageView.setImageBitmap(imageBitmap);
 	        
 		}
@@ -118,6 +120,7 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 
 			long  videoId = cursor.getLong(cursor.getColumnIndex(filePathColumn[0]));
 			mSharePath = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+			cursor.close();
 			mPreference.edit().putString("sharepath", mSharePath).commit();
 			// MINI_KIND returns a small thumbnail, so the view center-crops it to fill the screen.
 			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(

@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenActivityTest {
@@ -75,10 +78,16 @@ public class FullScreenActivityTest {
 
 	@Test
 	public void showsAnImageAndItsShareSheet() throws Exception {
-		FullScreenActivity activity = open("pic_uri", addImage());
+		Uri image = addImage();
+		FullScreenActivity activity = open("pic_uri", image);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.full_image)).getDrawable()).getBitmap();
 		assertEquals(64, shown.getWidth());
 		assertEquals(48, shown.getHeight());
+		// A photo far larger than the 320x470 screen is decoded at the largest fraction that still covers it.
+		ImageIO.write(new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(CameraActivityTest.cameraDirectory(), "IMG_1.jpg"));
+		ImageView large = open("pic_uri", image).findViewById(R.id.full_image);
+		assertEquals(500, ((BitmapDrawable) large.getDrawable()).getBitmap().getWidth());
 
 		View sheet = activity.findViewById(R.id.share_action_sheet);
 		activity.findViewById(R.id.share).performClick();
