@@ -17,7 +17,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * The task checks this flag because Timer.cancel does not stop a run that has already begun.
 	 */
-	private Boolean mIsTimerCancelled = false;
+	private volatile Boolean mIsTimerCancelled = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
