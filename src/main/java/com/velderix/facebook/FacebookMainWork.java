@@ -325,13 +325,15 @@ public class FacebookMainWork {
 			Request.Callback callback = new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
-					if (response != null && response.getGraphObject() != null) {
-						JSONObject graphResponse = response.getGraphObject()
-								.getInnerJSONObject();
-						try {
-							graphResponse.getString("id");
-						} catch (JSONException e) {
-							e.printStackTrace();
+					if (response != null) {
+						if (response.getGraphObject() != null) {
+							JSONObject graphResponse = response.getGraphObject()
+									.getInnerJSONObject();
+							try {
+								graphResponse.getString("id");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 						FacebookRequestError error = response.getError();
 						if (error == null) {
@@ -342,6 +344,8 @@ public class FacebookMainWork {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else {
+							mInterface.fbErrorOccured(error.getErrorMessage());
 						}
 					}
 				}
@@ -399,13 +403,15 @@ public class FacebookMainWork {
 		Request.Callback callback = new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				if (response != null && response.getGraphObject() != null) {
-					JSONObject graphResponse = response.getGraphObject()
-							.getInnerJSONObject();
-					try {
-						graphResponse.getString("id");
-					} catch (JSONException e) {
-						e.printStackTrace();
+				if (response != null) {
+					if (response.getGraphObject() != null) {
+						JSONObject graphResponse = response.getGraphObject()
+								.getInnerJSONObject();
+						try {
+							graphResponse.getString("id");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 					FacebookRequestError error = response.getError();
 					if (error != null) {
