@@ -38,13 +38,6 @@ public class CameraFragment extends Fragment implements CameraHostProvider {
     this.host = host;
   }
 
-  /**
-   * So named because Fragment.getHost() exists.
-   */
-  public CameraHost getHost_2() {
-    return host;
-  }
-
   @Override
   public CameraHost getCameraHost() {
     return host;

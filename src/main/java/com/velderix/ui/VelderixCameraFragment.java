@@ -746,7 +746,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		mChronometer.stop();
 		mChronometer.setVisibility(View.GONE);
 		mVideoRecordingStarted = false;
-		String videoPath = ((SimpleCameraHost) getHost_2())
+		String videoPath = ((SimpleCameraHost) getCameraHost())
 				.getVideoFilenamePath();
 		Log.d(TAG, "Video_Path--" + videoPath);
 		Toast.makeText(getActivity(),
@@ -870,7 +870,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		if (mIsEnableTakePic) {
 			if (mPicTransaction == null) {
 				// One transaction is created lazily and reused for every shot.
-				mPicTransaction = new PictureTransaction(getHost_2());
+				mPicTransaction = new PictureTransaction(getCameraHost());
 			}
 			try {
 				// Torch mode lights the scene for the capture. saveImage switches it off again
