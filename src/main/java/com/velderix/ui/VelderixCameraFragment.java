@@ -99,7 +99,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 	private CountDownTimer mCountDownTimer;
 	private boolean mVideoRecordingStarted = false;
 	private boolean mPictureMode = true;
-	private boolean mIsTwoCameras;
+	private boolean mUseFFC;
 	private boolean mIsTimerSelected = false;
 	private long mMillisInFuture = 10000L;
 	private static final long MILI_INTERVAL = 1000l;
@@ -126,7 +126,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 	};
 
 	private VelderixCameraFragment(boolean useFFC) {
-		this.mIsTwoCameras = useFFC;
+		this.mUseFFC = useFFC;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 	 */
 	static VelderixCameraFragment newInstance(boolean useFFC) {
 		// The flag also goes into the arguments because the system recreates the fragment through
-		// the public no-argument constructor; onCreate reads mIsTwoCameras back from them.
+		// the public no-argument constructor; onCreate reads mUseFFC back from them.
 		VelderixCameraFragment f = new VelderixCameraFragment(useFFC);
 		Bundle args = new Bundle();
 		args.putBoolean(KEY_USE_FFC, useFFC);
@@ -152,7 +152,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			mIsTwoCameras = getArguments().getBoolean(KEY_USE_FFC);
+			mUseFFC = getArguments().getBoolean(KEY_USE_FFC);
 		}
 		mPopUpView = new TimerPopUpView(this);
 		mPopUpView.createPopupView();
@@ -238,7 +238,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 
 		Drawable drawable = mFlashImageView.getDrawable();
 		// In front camera mode the flash button is dimmed and disabled from the start.
-		if (mIsTwoCameras) {
+		if (mUseFFC) {
 			mFlashImageView.setEnabled(false);
 			drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		} else {
@@ -270,7 +270,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		} else {
 			mOrientationEventListener.disable();
 		}
-		if (mIsTwoCameras) {
+		if (mUseFFC) {
 			mSwitchCameraImageView
 					.setImageResource(R.drawable.camera_flip_right);
 		} else {
@@ -482,7 +482,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 			mPopUpView.showView(mTimerImageView, mTimerSelected);
 			break;
 		case R.id.switch_camera:
-			((CameraActivity) getActivity()).changeCameraMode(mIsTwoCameras);
+			((CameraActivity) getActivity()).changeCameraMode(mUseFFC);
 			break;
 		case R.id.take_pic:
 			handleTakePicButton();
@@ -625,7 +625,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 	private void hideActionSheet() {
 		mActionSheetLayout.setVisibility(View.GONE);
 		this.showViewAnimation(mActionSheetLayout.getVisibility());
-		if (mIsTwoCameras) {
+		if (mUseFFC) {
 			enableDisableView(true, mTakePicImageView, mSwitchCameraImageView,
 					mSwitchImageVideoImageView, mSettingImageView,
 					mLastPicImageView, mTimerImageView);
@@ -707,7 +707,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		enableDisableView(true, mTakePicImageView, mSwitchCameraImageView,
 				mSwitchImageVideoImageView, mSettingImageView,
 				mLastPicImageView, mTimerImageView, mFlashImageView);
-		if (mIsTwoCameras) {
+		if (mUseFFC) {
 			enableDisableView(false, mFlashImageView);
 		}
 		try {
@@ -887,7 +887,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		} else {
 			// The flash button stays disabled for the front camera, matching its state set in
 			// onViewCreated.
-			if (mIsTwoCameras) {
+			if (mUseFFC) {
 				enableDisableView(true, mTakePicImageView,
 						mSwitchCameraImageView, mSwitchImageVideoImageView,
 						mSettingImageView, mLastPicImageView, mTimerImageView);
@@ -904,7 +904,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		if (getCameraView() != null) {
 			getCameraView().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		}
-		if (mIsTwoCameras) {
+		if (mUseFFC) {
 			enableDisableView(true, mTakePicImageView,
 					mSwitchCameraImageView, mSwitchImageVideoImageView,
 					mSettingImageView, mLastPicImageView, mTimerImageView);
@@ -1085,7 +1085,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 						} else {
 							setLastImageFromGallery();
 						}
-						if (mIsTwoCameras) {
+						if (mUseFFC) {
 							enableDisableView(true, mTakePicImageView,
 									mSwitchCameraImageView,
 									mSwitchImageVideoImageView,
