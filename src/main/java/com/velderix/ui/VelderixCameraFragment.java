@@ -362,17 +362,17 @@ public class VelderixCameraFragment extends CameraFragment implements
 	 * This method rotate all views where its implemented when orientation of
 	 * device is changed to landscape from portrait or vice-versa.
 	 */
-	private void rotate(float i) {
-		mTakePicImageView.setOrientation((int) i);
-		mSwitchCameraImageView.setOrientation((int) i);
-		mTimerImageView.setOrientation((int) i);
-		mSettingImageView.setOrientation((int) i);
-		mLastPicImageView.setOrientation((int) i);
-		mSwitchImageVideoImageView.setOrientation((int) i);
-		mFlashImageView.setOrientation((int) i);
-		mImageAnimationView.setOrientation((int) i);
-		mRotateLayout.setOrientation((int) i);
-		mChronoLayout.setOrientation((int) i);
+	private void rotate(int orientation) {
+		mTakePicImageView.setOrientation(orientation);
+		mSwitchCameraImageView.setOrientation(orientation);
+		mTimerImageView.setOrientation(orientation);
+		mSettingImageView.setOrientation(orientation);
+		mLastPicImageView.setOrientation(orientation);
+		mSwitchImageVideoImageView.setOrientation(orientation);
+		mFlashImageView.setOrientation(orientation);
+		mImageAnimationView.setOrientation(orientation);
+		mRotateLayout.setOrientation(orientation);
+		mChronoLayout.setOrientation(orientation);
 	}
 
 	@Override
