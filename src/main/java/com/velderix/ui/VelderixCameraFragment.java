@@ -332,7 +332,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 			public void handleMessage(Message msg) {
 				if (msg.what == 2) {
 					int orientation = (Integer) msg.obj;
-					if (orientation == -1) {
+					if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
 						return;
 					}
 					// Sensor degrees map to four icon rotations: 250 gives 270 (landscape), 180
