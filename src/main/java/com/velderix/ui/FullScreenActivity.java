@@ -31,6 +31,7 @@ import com.velderix.VelderixUtils;
 import com.velderix.R;
 import com.velderix.facebook.FacebookBean;
 import com.velderix.facebook.FacebookCallback;
+import com.velderix.facebook.FacebookConstants;
 import com.velderix.facebook.FacebookHelper;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -197,12 +198,12 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 	}
 	
 	private void shareViaFacebook() {
-		// Request codes 103 and 104 come back as the type in FbreadyToShare, where they choose the
-		// post name.
+		// FB_SHARE_IMAGE_SD and FB_SHARE_VID_SD come back as the type in FbreadyToShare, where they
+		// choose the post name.
 		if(mIsImageMode)
-			mFbLogin.login(103);
+			mFbLogin.login(FacebookConstants.FB_SHARE_IMAGE_SD);
 		else
-			mFbLogin.login(104);
+			mFbLogin.login(FacebookConstants.FB_SHARE_VID_SD);
 	}
 	/**
 	 * isEmail true targets packages starting with the Gmail name, false the MMS package; the first
@@ -348,10 +349,10 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 		// Any other type leaves the bundle without a name.
 		switch (type ) {
 
-		case 103:
+		case FacebookConstants.FB_SHARE_IMAGE_SD:
 			commonParams.putString("name", "VeldeRix Share-Pic");
 			break;
-		case 104:
+		case FacebookConstants.FB_SHARE_VID_SD:
 			commonParams.putString("name", "VeldeRix Share-Vid");
 			break;
 		}
