@@ -220,7 +220,7 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 	    List<ResolveInfo> matches = pm.queryIntentActivities(objIntent, 0);
 	    // Set when a matching share target is found; it decides whether the prepared intent is
 	    // launched.
-	    boolean temWhatsApp = false;
+	    boolean matchFound = false;
 	    String packageName= "";
 	    if(isEmail)
 	    	packageName = "com.google.android.gm";
@@ -236,13 +236,13 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 	            objIntent.putExtra(Intent.EXTRA_STREAM,mShareUri);
 	            objIntent.putExtra(Intent.EXTRA_SUBJECT, "VeldeRix");
 	            objIntent.setComponent(name);
-	            temWhatsApp = true;
+	            matchFound = true;
 	            break;
 	         }
 	    }
 	    // Without a match, email shows an error, MMS video falls back to an explicit compose
 	    // screen, and MMS image does nothing.
-	    if(temWhatsApp)
+	    if(matchFound)
 	    	startActivity(objIntent);
 	    else if(isEmail) 
 	    	Toast.makeText(this, "Can't send your file", Toast.LENGTH_SHORT).show();
