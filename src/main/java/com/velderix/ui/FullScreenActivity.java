@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -96,14 +95,6 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 	        // Persisted so FbreadyToShare can read the path back from preferences after the
 	        // Facebook login round trip.
 	        mPreference.edit().putString("sharepath", mSharePath).commit();
-	        // Get the dimensions of the bitmap
-		    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-		    // Bounds-only decode fills outWidth and outHeight without allocating pixels; a
-		    // 3264x2448 photo yields just those two numbers.
-		    bmOptions.inJustDecodeBounds = true;
-		    BitmapFactory.decodeFile(mSharePath, bmOptions);
-		    int photoH = bmOptions.outHeight;
-		    int photoW = bmOptions.outWidth;
 	        // The screen's size is passed as the requested size, so a large photo is decoded smaller.
 	        DisplayMetrics screen = getResources().getDisplayMetrics();
 	        Bitmap imageBitmap = VelderixUtils.decodeSampledBitmapFromResource(mSharePath, screen.widthPixels, screen.heightPixels);
@@ -301,11 +292,9 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 		// Get the size of the screen
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
-		@SuppressWarnings("deprecation")
-		DisplayMetrics outmetrics = metrics;
-		display.getMetrics(outmetrics);   
+		display.getMetrics(metrics);   
 		TranslateAnimation transanim;
-		int height = outmetrics.heightPixels;
+		int height = metrics.heightPixels;
 		if(visibility == View.GONE){
 			transanim = new TranslateAnimation( 0, 0, 0f, height/2);
 		}
