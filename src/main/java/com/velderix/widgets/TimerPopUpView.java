@@ -21,32 +21,32 @@ import com.velderix.ui.VelderixCameraFragment;
 public class TimerPopUpView implements OnClickListener{
 
 	private VelderixCameraFragment fragment;
-	private PopupWindow mPopupShareWindow;
-	protected boolean isPopupShareShowing;
+	private PopupWindow mPopupWindow;
+	protected boolean isPopupShowing;
 	private View popupView;
-	private TextView mTxtVwFacebookShareBtn,mTxtVwTwitterShareBtn,mTxtVwShareShareBtn,mZeroTextView;
+	private TextView mThreeSecondsTextView,mTenSecondsTextView,mFifteenSecondsTextView,mZeroTextView;
 	private Activity mActivity;
 	private int mSelectedNumber;
-	public TimerPopUpView(VelderixCameraFragment mFrag){
-		fragment = mFrag;
-		mActivity = mFrag.getActivity();
+	public TimerPopUpView(VelderixCameraFragment fragment){
+		this.fragment = fragment;
+		mActivity = fragment.getActivity();
 	}
 	/**
 	 * Toggles the popup: a call while it is showing dismisses it, otherwise it shows below v.
 	 * createPopupView must run first, or the null window throws and the exception is swallowed.
 	 */
-	public void showView(View v,int mTimerSelected) {
-		mSelectedNumber = mTimerSelected;
-		if(mPopupShareWindow!=null && isPopupShareShowing){
+	public void showView(View v,int timerSelected) {
+		mSelectedNumber = timerSelected;
+		if(mPopupWindow!=null && isPopupShowing){
 			try {
-				isPopupShareShowing = false;
-				mPopupShareWindow.dismiss();
+				isPopupShowing = false;
+				mPopupWindow.dismiss();
 			} catch (Exception e) {
 			}
 		}else{
 			try {
-				isPopupShareShowing = true;
-				mPopupShareWindow.showAsDropDown(v);	
+				isPopupShowing = true;
+				mPopupWindow.showAsDropDown(v);	
 				// Runs after showing. A value outside -1 to 4 leaves the colors as they were.
 				this.manageTextColor();
 			} catch (Exception e) {
@@ -59,23 +59,23 @@ public class TimerPopUpView implements OnClickListener{
 		switch (mSelectedNumber) {
 		case -1:
 			mZeroTextView.setTextColor(mActivity.getResources().getColor(R.color.pink));
-			resetTextColor(mTxtVwFacebookShareBtn,mTxtVwTwitterShareBtn,mTxtVwShareShareBtn);
+			resetTextColor(mThreeSecondsTextView,mTenSecondsTextView,mFifteenSecondsTextView);
 			break;
 		case 1:
-			mTxtVwFacebookShareBtn.setTextColor(mActivity.getResources().getColor(R.color.pink));
-			resetTextColor(mZeroTextView,mTxtVwTwitterShareBtn,mTxtVwShareShareBtn);
+			mThreeSecondsTextView.setTextColor(mActivity.getResources().getColor(R.color.pink));
+			resetTextColor(mZeroTextView,mTenSecondsTextView,mFifteenSecondsTextView);
 			break;
 		case 2:
-			mTxtVwTwitterShareBtn.setTextColor(mActivity.getResources().getColor(R.color.pink));
-			resetTextColor(mZeroTextView,mTxtVwFacebookShareBtn,mTxtVwShareShareBtn);
+			mTenSecondsTextView.setTextColor(mActivity.getResources().getColor(R.color.pink));
+			resetTextColor(mZeroTextView,mThreeSecondsTextView,mFifteenSecondsTextView);
 			break;
 		case 3:
-			mTxtVwShareShareBtn.setTextColor(mActivity.getResources().getColor(R.color.pink));
-			resetTextColor(mZeroTextView,mTxtVwFacebookShareBtn,mTxtVwTwitterShareBtn);
+			mFifteenSecondsTextView.setTextColor(mActivity.getResources().getColor(R.color.pink));
+			resetTextColor(mZeroTextView,mThreeSecondsTextView,mTenSecondsTextView);
 			break;
 		case 4:
 			mZeroTextView.setTextColor(mActivity.getResources().getColor(R.color.pink));
-			resetTextColor(mTxtVwFacebookShareBtn,mTxtVwTwitterShareBtn,mTxtVwShareShareBtn);
+			resetTextColor(mThreeSecondsTextView,mTenSecondsTextView,mFifteenSecondsTextView);
 			break;
 		default:
 			break;
@@ -91,37 +91,37 @@ public class TimerPopUpView implements OnClickListener{
 		LayoutInflater inflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popupView = inflater.inflate(R.layout.menu_pop_up, null);
-		mPopupShareWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
+		mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 
-		mTxtVwFacebookShareBtn = (TextView) popupView.findViewById(R.id.menu_pop_up_order);
-		mTxtVwTwitterShareBtn = (TextView) popupView.findViewById(R.id.menu_pop_up_balance);
-		mTxtVwShareShareBtn = (TextView) popupView.findViewById(R.id.menu_pop_up_expiry);
+		mThreeSecondsTextView = (TextView) popupView.findViewById(R.id.menu_pop_up_order);
+		mTenSecondsTextView = (TextView) popupView.findViewById(R.id.menu_pop_up_balance);
+		mFifteenSecondsTextView = (TextView) popupView.findViewById(R.id.menu_pop_up_expiry);
 		mZeroTextView = (TextView) popupView.findViewById(R.id.menu_pop_up_zero);
 
-		mTxtVwFacebookShareBtn.setOnClickListener(this);
-		mTxtVwTwitterShareBtn.setOnClickListener(this);
-		mTxtVwShareShareBtn.setOnClickListener(this);
+		mThreeSecondsTextView.setOnClickListener(this);
+		mTenSecondsTextView.setOnClickListener(this);
+		mFifteenSecondsTextView.setOnClickListener(this);
 		mZeroTextView.setOnClickListener(this);
 
 		// Taps on the popup root, outside the entries, close it without making a selection.
 		popupView.setOnClickListener(new OnClickListener()	{
 			@Override
 			public void onClick(View v) {
-				closeSharePopup();
+				closePopup();
 			}
 		});
 
 		// A background drawable is needed for outside touches and the back key to dismiss the
 		// window.
-		mPopupShareWindow.setBackgroundDrawable(new BitmapDrawable());
+		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		
 		// Keeps the flag in sync however the window is dismissed, so the next showView call shows
 		// it again.
-		mPopupShareWindow.setOnDismissListener(new OnDismissListener() {
+		mPopupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				isPopupShareShowing = false;
+				isPopupShowing = false;
 			}
 		});
 	}
@@ -133,20 +133,20 @@ public class TimerPopUpView implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.menu_pop_up_zero:
-			closeSharePopup();
+			closePopup();
 			fragment.timerSelected(4);
 			break;
 		case R.id.menu_pop_up_order:
-			closeSharePopup();
+			closePopup();
 			fragment.timerSelected(1);
 			break;
 		case R.id.menu_pop_up_balance:
-			closeSharePopup();
+			closePopup();
 			fragment.timerSelected(2);
 			break;
 			
 		case R.id.menu_pop_up_expiry:
-			closeSharePopup();
+			closePopup();
 			fragment.timerSelected(3);
 			break;
 
@@ -158,10 +158,10 @@ public class TimerPopUpView implements OnClickListener{
 	/**
 	 * Does nothing until createPopupView has built the window.
 	 */
-	private void closeSharePopup() {
-		if(mPopupShareWindow != null){
+	private void closePopup() {
+		if(mPopupWindow != null){
 			try {
-				mPopupShareWindow.dismiss();
+				mPopupWindow.dismiss();
 			} catch (Exception e) {
 			}
 		}
