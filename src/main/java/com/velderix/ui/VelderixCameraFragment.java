@@ -112,7 +112,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 	private RelativeLayout mRateNowLayout;
 	private Chronometer mChronometer;
 	private BluetoothAdapter mBluetoothAdapter;
-	private boolean mIsTerminator = false;
+	private boolean mIsSghT999L = false;
 	private OrientationEventListener mOrientationEventListener;
 	private Handler mHandler;
 	private boolean mIsPortrait;
@@ -165,7 +165,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 		mScreenHeight = metrics.heightPixels;
 		mScreenWidth = metrics.widthPixels;
 		if (Build.MANUFACTURER.equals("samsung") && Build.MODEL.equals("SGH-T999L")) {
-			mIsTerminator = true;
+			mIsSghT999L = true;
 		}
 	}
 
@@ -589,7 +589,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 			}
 			setCountDown(mTimerSelected);
 		} else if (mPictureMode) {
-			if (!mIsTerminator) {
+			if (!mIsSghT999L) {
 				mImageAnimationView.setVisibility(View.VISIBLE);
 				mImageAnimationView.setImageDrawable(null);
 			}
@@ -984,7 +984,7 @@ public class VelderixCameraFragment extends CameraFragment implements
 						public void run() {
 							mTimerTextView.setVisibility(View.GONE);
 							if (mPictureMode) {
-								if (!mIsTerminator) {
+								if (!mIsSghT999L) {
 									mImageAnimationView
 											.setVisibility(View.VISIBLE);
 									mImageAnimationView.setImageDrawable(null);
@@ -1074,9 +1074,9 @@ public class VelderixCameraFragment extends CameraFragment implements
 						// The file is written by the parent host before the gallery thumbnail is
 						// refreshed from the media store.
 						VelderixCameraHost.super.saveImage(xact, image, camera);
-						// mIsTerminator is set in onCreate for one device model; that model
+						// mIsSghT999L is set in onCreate for one device model; that model
 						// refreshes the thumbnail directly and skips the slide-out animation.
-						if (!mIsTerminator) {
+						if (!mIsSghT999L) {
 							try {
 								startPictureTakenAnimation(image, camera);
 							} catch (Throwable e) {
