@@ -4,7 +4,7 @@ package com.velderix.exif;
  * Checked exception that carries only a message, with no cause.
  */
 public class ExifInvalidFormatException extends Exception {
-    public ExifInvalidFormatException(String meg) {
-        super(meg);
+    public ExifInvalidFormatException(String message) {
+        super(message);
     }
 }

@@ -58,28 +58,28 @@ public class FacebookHelper {
 	public static String getMDF(Context context) {
 		// Returns the Base64 SHA-1 digest, with the trailing newline Base64.DEFAULT adds, or an
 		// error text on failure.
-		String md5 = "";
+		String keyHash = "";
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), PackageManager.GET_SIGNATURES);
 
-			// Each signature overwrites md5, so only the last one's hash is returned, though every
-			// one is logged.
+			// Each signature overwrites keyHash, so only the last one's hash is returned, though
+			// every one is logged.
 			for (Signature data : info.signatures) {
 				MessageDigest digest = MessageDigest.getInstance("SHA");
 				digest.update(data.toByteArray());
-				md5 = Base64.encodeToString(digest.digest(), Base64.DEFAULT);
-				Log.d("KeyHash for facebook:", md5);
+				keyHash = Base64.encodeToString(digest.digest(), Base64.DEFAULT);
+				Log.d("KeyHash for facebook:", keyHash);
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
-			md5 = "given package, application, or component name cannot be found.";
+			keyHash = "given package, application, or component name cannot be found.";
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
-			md5 = "no such algorithm";
+			keyHash = "no such algorithm";
 			e.printStackTrace();
 		}
-		return md5;
+		return keyHash;
 	}
 
 }

@@ -86,9 +86,9 @@ public class FacebookMainWork {
 	 * With an open session the purpose is handled at once. Otherwise a session is opened, and
 	 * statusCallback finishes the work through doTask.
 	 */
-	public void doLogin(int purpose, ProgressDialog mDialog) {
+	public void doLogin(int purpose, ProgressDialog dialog) {
 		mPurpose = purpose;
-		this.mDialog = mDialog;
+		mDialog = dialog;
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {
 			if (mPurpose == FacebookConstants.FB_LOGIN) {

@@ -52,11 +52,11 @@ public class CameraActivity extends Activity {
 			if(data == null)
 				return;
 			Uri selectedImageUri = data.getData();
-			Intent imageChooserIntent = new Intent(CameraActivity.this,FullScreenActivity.class);
+			Intent imageIntent = new Intent(CameraActivity.this,FullScreenActivity.class);
 			// FullScreenActivity picks image or video mode by which extra is present, pic_uri or
 			// vid_uri.
-			imageChooserIntent.putExtra("pic_uri", selectedImageUri.toString());
-			startActivityForResult(imageChooserIntent, 1);
+			imageIntent.putExtra("pic_uri", selectedImageUri.toString());
+			startActivityForResult(imageIntent, 1);
 		}
 		else if(resultCode == RESULT_OK && requestCode == 200){
 			if(data == null)

@@ -268,9 +268,9 @@ public class FullScreenActivity extends Activity implements  View.OnClickListene
 	 * MULTIPLY with white leaves the icon colours unchanged, while gray darkens them to mark the
 	 * buttons disabled.
 	 */
-	private void enableDisableView(boolean enable, ImageView...args) {
+	private void enableDisableView(boolean enable, ImageView...imageViews) {
 		
-		for (ImageView view : args) {
+		for (ImageView view : imageViews) {
 			Drawable img = view.getDrawable();
 			if(enable){
 				img.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);

@@ -450,13 +450,13 @@ public class VelderixCameraFragment extends CameraFragment implements
 	/**
 	 * Sets the enabled state and the matching tint together for every view passed in.
 	 */
-	private void enableDisableView(boolean enabledDisabled,
-			ImageView... imageView) {
-		for (ImageView iv : imageView) {
+	private void enableDisableView(boolean enabled,
+			ImageView... imageViews) {
+		for (ImageView iv : imageViews) {
 			Drawable drawable = iv.getDrawable();
 			// The white multiply filter leaves the icon colours unchanged; gray dims the icon to
 			// mark it disabled.
-			if (enabledDisabled) {
+			if (enabled) {
 				drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 				iv.setEnabled(true);
 			} else {
@@ -799,10 +799,10 @@ public class VelderixCameraFragment extends CameraFragment implements
 		if (imageCursor.moveToFirst()) {
 			long imageId = imageCursor.getLong(imageCursor.getColumnIndex(imageProjection[0]));
 			mLastImageUri = ContentUris.withAppendedId(imagesUri, imageId);
-			Bitmap mLastImageThumbnail = MediaStore.Images.Thumbnails
+			Bitmap lastImageThumbnail = MediaStore.Images.Thumbnails
 					.getThumbnail(getActivity().getContentResolver(), imageId,
 							MediaStore.Images.Thumbnails.MICRO_KIND, null);
-			mLastPicImageView.setImageBitmap(mLastImageThumbnail);
+			mLastPicImageView.setImageBitmap(lastImageThumbnail);
 		}
 		Log.d(TAG, "Last image updated");
 		imageCursor.close();
@@ -827,10 +827,10 @@ public class VelderixCameraFragment extends CameraFragment implements
 			long videoId = videoCursor.getLong(videoCursor.getColumnIndex(videoProjection[0]));
 			// mLastImageUri is shared with the image path and holds whichever was loaded last.
 			mLastImageUri = ContentUris.withAppendedId(videoUri, videoId);
-			Bitmap mLastVideoThumbnail = MediaStore.Video.Thumbnails
+			Bitmap lastVideoThumbnail = MediaStore.Video.Thumbnails
 					.getThumbnail(getActivity().getContentResolver(), videoId,
 							MediaStore.Video.Thumbnails.MICRO_KIND, null);
-			mLastPicImageView.setImageBitmap(mLastVideoThumbnail);
+			mLastPicImageView.setImageBitmap(lastVideoThumbnail);
 		}
 		Log.d(TAG, "Last video updated");
 		videoCursor.close();
@@ -1041,8 +1041,8 @@ public class VelderixCameraFragment extends CameraFragment implements
 		@SuppressWarnings("unused")
 		boolean supportsFaces = false;
 
-		public VelderixCameraHost(Context _ctxt) {
-			super(_ctxt);
+		public VelderixCameraHost(Context context) {
+			super(context);
 		}
 
 		@Override
