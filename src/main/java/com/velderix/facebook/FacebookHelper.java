@@ -38,7 +38,6 @@ public class FacebookHelper {
 	 */
 	public void login(int purpose) {
 		mPurpose = purpose;
-		new ProgressDialog(mContext);
 		// Only a plain login shows a progress dialog; for other purposes mDialog keeps its last
 		// value, possibly null.
 		if(mPurpose == FacebookConstants.FB_LOGIN){
